@@ -1,6 +1,7 @@
 package kd.bos.ops.utils;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -33,8 +34,7 @@ public class LoadUtils {
         }
 
         if (StringUtils.isEmpty(des)) {
-            LOGGER.info("Download file error: " + des);
-            return;
+            throw new IOException("Download file error: " + infoUrl);
         }
 
         if (des.endsWith(SUFFIX_ZIP)) {
