@@ -78,6 +78,8 @@ public class XmlUtils {
         // 不解析外部实体
         reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         Document doc = null;
+        // 与下载zip一致，去掉拼接产生的重复分隔符
+        path = FileUtils.getUrlPath(path);
 
         try {
             LOGGER.info("Trying to read xml, path: " + path);
