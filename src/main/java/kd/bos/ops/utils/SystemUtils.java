@@ -2,6 +2,7 @@ package kd.bos.ops.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,10 +29,10 @@ public class SystemUtils {
     private static final Logger LOGGER = LoggerFactory.getLogger(SystemUtils.class);
 
     static {
-        try {
-            prop.load(SystemUtils.class.getResourceAsStream("/conf.properties"));
+        try (InputStream is = SystemUtils.class.getResourceAsStream("/conf.properties")) {
+            prop.load(is);
             LOGGER.info("Load properties from conf.properties success: " + prop.toString());
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             LOGGER.error("Load properties error, maybe not configured: ", e);
         }
 
