@@ -115,8 +115,8 @@ public class XmlUtils {
         }
         String path = "";
         for (Element zipsElement : zipsElements) {
-            if ("path".equals(zipsElement.getName())) {
-                path += zipsElement.getText();
+            if (zipsElement.element("path") != null) {
+                path += zipsElement.elementText("path");
                 break;
             }
         }

@@ -35,5 +35,7 @@ class XmlUtilsTest {
                 XmlUtils.getLibs(DocumentHelper.parseText("<zips><zip>a</zip><zip></zip><zip>b</zip></zips>")));
         assertEquals(Arrays.asList("/a", "/b"), XmlUtils.getLibs(DocumentHelper.parseText(
                 "<trd><zips><zip>a</zip></zips><zip>c</zip><zips><zip>b</zip></zips></trd>")));
+        assertEquals(Arrays.asList("sub/a", "sub/b"), XmlUtils.getLibs(DocumentHelper.parseText(
+                "<trd><zips><zip>a</zip></zips><zips><path>sub</path><zip>b</zip></zips></trd>")));
     }
 }
