@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import kd.bos.ops.CustomX509TrustManager;
 
@@ -54,9 +55,10 @@ public class HttpUtils {
                 if (!src.exists()) {
                     LOGGER.info("File not exists: " + src.getAbsolutePath());
                 }
-                Files.copy(src.toPath(), file.toPath());
+                Files.copy(src.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } catch (Exception e) {
+            LOGGER.info("Download failed: " + e);
             return "";
         }
         return file.getAbsolutePath();
