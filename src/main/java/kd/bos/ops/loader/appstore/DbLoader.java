@@ -73,7 +73,7 @@ public class DbLoader extends AbstractAppStoreLoader {
             String toolsPath = SystemUtils.getLibPath() + File.separator + ".." + File.separator + FILE_TOOLS + File.separator;
             // Makes the unpacked tools executable; on systems without chmod the failure is only
             // logged.
-            Runtime.getRuntime().exec(String.format("chmod -R u+x %s", toolsPath));
+            Runtime.getRuntime().exec(new String[] {"chmod", "-R", "u+x", toolsPath});
         } catch (Exception e) {
             LOGGER.info("Exec chmod failed, current system is not suitable.");
         }
