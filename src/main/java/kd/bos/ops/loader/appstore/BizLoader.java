@@ -37,7 +37,7 @@ public class BizLoader extends AbstractAppStoreLoader{
 
     @Override
     public void fromCloudLibs() {
-        List<String> cloudLibs = (List) SystemUtils.getLibsMap().get(DIR_BIZ);
+        List<String> cloudLibs = SystemUtils.getLibsMap().get(DIR_BIZ);
         if(Objects.isNull(cloudLibs)) {
             return;
         }

@@ -42,8 +42,7 @@ public class BosLoader extends AbstractAppStoreLoader {
 
     @Override
     public void fromCloudLibs() {
-        // Unchecked cast: the map value is assumed to be a list of strings.
-        List<String> cloudLibs = (List) SystemUtils.getLibsMap().get(DIR_BOS);
+        List<String> cloudLibs = SystemUtils.getLibsMap().get(DIR_BOS);
         if (Objects.isNull(cloudLibs)) {
             return;
         }

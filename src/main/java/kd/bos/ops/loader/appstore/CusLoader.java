@@ -38,7 +38,7 @@ public class CusLoader extends AbstractAppStoreLoader {
 
     @Override
     public void fromCloudLibs() {
-        List<String> cloudLibs = (List) SystemUtils.getLibsMap().get(DIR_CUS);
+        List<String> cloudLibs = SystemUtils.getLibsMap().get(DIR_CUS);
         if(Objects.isNull(cloudLibs)) {
             return;
         }

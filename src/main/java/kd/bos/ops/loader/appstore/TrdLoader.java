@@ -38,7 +38,7 @@ public class TrdLoader extends AbstractAppStoreLoader {
     @Override
     public void fromCloudLibs() {
         // Missing trd key in cloud mode means no trd libs, with no trd.xml fallback.
-        List<String> cloudLibs = (List) SystemUtils.getLibsMap().get(DIR_TRD);
+        List<String> cloudLibs = SystemUtils.getLibsMap().get(DIR_TRD);
         if (Objects.isNull(cloudLibs)) {
             return;
         }
