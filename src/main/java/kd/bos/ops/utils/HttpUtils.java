@@ -40,7 +40,7 @@ public class HttpUtils {
 
         LOGGER.info("Trying to download zip, url: " + url);
         try {
-            if (url.startsWith("http")) {
+            if (url.startsWith(SCHEMA_HTTP)) {
                 try (InputStream is = getHttpInputStream(url)) {
                     // 资源不存在时视为下载失败
                     if (is == null) {

@@ -20,7 +20,7 @@ public class BizLoader extends AbstractAppStoreLoader{
 
     @Override
     public void fromSingleLibs() {
-        String bizLibs = SystemUtils.getValue("BIZLIBS");
+        String bizLibs = SystemUtils.getValue(SystemUtils.BIZLIBS);
         if(StringUtils.isEmpty(bizLibs)) {
             return;
         }

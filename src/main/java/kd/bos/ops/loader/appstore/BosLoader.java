@@ -22,7 +22,7 @@ public class BosLoader extends AbstractAppStoreLoader {
 
     @Override
     public void fromSingleLibs() {
-        String bosLibs = SystemUtils.getValue("BOSLIBS");
+        String bosLibs = SystemUtils.getValue(SystemUtils.BOSLIBS);
         if (StringUtils.isEmpty(bosLibs)) {
             bosLibs = BOS_XML_DEFAULT;
         }

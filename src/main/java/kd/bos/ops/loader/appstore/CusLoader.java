@@ -21,7 +21,7 @@ public class CusLoader extends AbstractAppStoreLoader {
 
     @Override
     public void fromSingleLibs() {
-        String cusLibs = SystemUtils.getValue("CUSLIBS");
+        String cusLibs = SystemUtils.getValue(SystemUtils.CUSLIBS);
         if(StringUtils.isEmpty(cusLibs)) {
             return;
         }

@@ -23,7 +23,7 @@ public class TransLoader extends AbstractAppStoreLoader {
 
     @Override
     public void fromSingleLibs() {
-        String transLibs = SystemUtils.getValue("TRANSLIBS");
+        String transLibs = SystemUtils.getValue(SystemUtils.TRANSLIBS);
         if (StringUtils.isEmpty(transLibs)) {
             return;
         }

@@ -21,7 +21,7 @@ public class TrdLoader extends AbstractAppStoreLoader {
 
     @Override
     public void fromSingleLibs() {
-        String trdLibs = SystemUtils.getValue("TRDLIBS");
+        String trdLibs = SystemUtils.getValue(SystemUtils.TRDLIBS);
         if (StringUtils.isEmpty(trdLibs)) {
             trdLibs = TRD_XML_DEFAULT;
         }
